@@ -214,7 +214,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
   }
 
   // Escapa los caracteres especiales de HTML de un texto que se inserta en la página
-  private static String escapeHtml( String text ){
+  static String escapeHtml( String text ){
     StringBuffer sb = new StringBuffer();
     for (int i = 0; i < text.length(); i++){
         char c = text.charAt(i);

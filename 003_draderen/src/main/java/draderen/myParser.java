@@ -17,7 +17,7 @@ public class myParser implements DraderenDefines
 	Parsea el documento de la URI y lo devuelve (null si hay errores).
 	El parser recibido no se usa: se crea uno nuevo.
 	-------------------------------------------------------------------------*/
-	static public Document parseDoc(DOMParser parser,String uri,LogWriter log)
+	static public Document parseDoc(DOMParserSaveEncoding parser,String uri,LogWriter log)
 	{
 		log.println(CLASSNAME+".parseDoc: Starting ...");
 		parser = new DOMParserSaveEncoding();
@@ -65,7 +65,7 @@ public class myParser implements DraderenDefines
 	Parsea el documento de la URI con el gestor de errores dado y lo devuelve
 	(null si hay errores). El parser recibido no se usa: se crea uno nuevo.
 	-------------------------------------------------------------------------*/
-	static public Document parseDoc(DOMParser parser,ErrorStorer errorStorer,String uri,LogWriter log)
+	static public Document parseDoc(DOMParserSaveEncoding parser,ErrorStorer errorStorer,String uri,LogWriter log)
 	{
 		log.println(CLASSNAME+".parseDoc: Starting ...");
 		parser = new DOMParserSaveEncoding();
