@@ -36,9 +36,9 @@ public class TreeEditorAux implements DraderenDefines {
     public static URL createURLDEST(URL server,String filename) {
        URL url=null;
        if (server.getPort() > 0) {
-           url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+":"+server.getPort()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+"AUTH_USER"+":"+"AUTH_PASSWORD");
+           url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+":"+server.getPort()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+FILE_WRITER_LOGIN+":"+FILE_WRITER_PASSWORD);
        } else   {  
-           url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+"AUTH_USER"+":"+"AUTH_PASSWORD");
+           url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+FILE_WRITER_LOGIN+":"+FILE_WRITER_PASSWORD);
        }   
        return url;
     }
@@ -46,9 +46,9 @@ public class TreeEditorAux implements DraderenDefines {
     public static URL createURLMKDIR(URL server,String filename) {
         URL url=null;
         if (server.getPort() > 0) {
-            url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+":"+server.getPort()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+"AUTH_USER"+":"+"AUTH_PASSWORD"+"&"+"cmd"+"="+"mkdir");
+            url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+":"+server.getPort()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+FILE_WRITER_LOGIN+":"+FILE_WRITER_PASSWORD+"&"+"cmd"+"="+"mkdir");
         } else   {  
-            url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+"AUTH_USER"+":"+"AUTH_PASSWORD"+"&"+"cmd"+"="+"mkdir");
+            url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+FILE_WRITER_LOGIN+":"+FILE_WRITER_PASSWORD+"&"+"cmd"+"="+"mkdir");
         }   
         return url;
     }

@@ -71,7 +71,7 @@ public class Program implements Serializable, DraderenDefines
    * Rejects names that normalize to a path outside the folder (for example "../x" or an absolute
    * path elsewhere), and the folder itself (empty name or ".").
    */
-  private static void checkProgramFileName (String filename)
+  static void checkProgramFileName (String filename)
   {
     Path base = Paths.get("/home/draderen/public_html/programas/").normalize();
     Path target = base.resolve(filename).normalize();
