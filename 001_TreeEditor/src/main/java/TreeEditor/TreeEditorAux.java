@@ -117,7 +117,7 @@ public class TreeEditorAux implements DraderenDefines {
                     PrintWriter Req_head = new PrintWriter(new OutputStreamWriter(httpOut),autoflush);
                     Req_head.println("POST "+url.getFile()+" HTTP/1.0");
                     Req_head.println("user-Agent: Java(tm) 2 SDK, Standard Edition v1.3");
-                    Req_head.println("Content-Length: "+ document.length());
+                    Req_head.println("Content-Length: "+ document.getBytes().length);
                     Req_head.println("");
                     Req_head.println(document);
                     Req_head.flush();
@@ -125,7 +125,7 @@ public class TreeEditorAux implements DraderenDefines {
                     log.println("*** REQUEST: *** ");
                     log.println("POST "+url.getFile()+" HTTP/1.0");
                     log.println("user-Agent: Java(tm) 2 SDK, Standard Edition v1.3");
-                    log.println("Content-Length: "+ document.length());
+                    log.println("Content-Length: "+ document.getBytes().length);
                     log.println("");
 
                     log.println("*** RESPONSE: *** ");

@@ -1,7 +1,10 @@
 package TreeEditor;
 
+import draderen.DOMParserSaveEncoding;
 import draderen.DraderenDefines;
+import draderen.ErrorStorer;
 import draderen.LogWriter;
+import draderen.ParseError;
 import draderen.myParser;
 
 import java.awt.BorderLayout;
@@ -51,9 +54,6 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.ErrorHandler;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXParseException;
 
 public class TreeEditor_2 extends JApplet implements ActionListener,
    DocumentListener, PropertyChangeListener, DraderenDefines {
@@ -132,7 +132,7 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
       closedFolder = DefaultImages.createClosedFolderImage();
       leafImage = DefaultImages.createLeafImage();
       parser = new DOMParserSaveEncoding();
-      errorStorer = new ErrorStorer();
+      errorStorer = new ErrorStorer(parser);
 
       log.println(CLASSNAME+".init: MENU BARS...");
       MetalLookAndFeel myLook = new MetalLookAndFeel();
@@ -268,6 +268,10 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
                                 true, treePane, sourcePane);
       JSplitPane jspUpperLower = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
                                 true, jspLeftRight, messagePane);
+      // When the source's long lines don't fit, space goes to the tree and the source alike,
+      // and the messages keep their few rows
+      jspLeftRight.setResizeWeight(0.5);
+      jspUpperLower.setResizeWeight(1.0);
       log.println(CLASSNAME+".createUI: FINISHED SUCCESSFULLY");
       return jspUpperLower;
     }//createUI()
@@ -622,7 +626,7 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
        // The tree renderer and refreshUI read them afterwards.
        errorStorer.resetErrors();
        // Any exception here ends the whole JVM after the log is closed, not only this applet.
-       doc = myParser.parseDoc(parser, input, log);
+       doc = myParser.parseDoc(parser, errorStorer, input, log);
        log.println(CLASSNAME+".getDoc: FINISHED SUCCESSFULLY");
     } catch (Exception ex) {
       log.println(CLASSNAME+".getDoc: FINISHED WITH EXCEPTION");

@@ -62,13 +62,12 @@ public class myParser implements DraderenDefines
 	
 	/*=======================================================================
 	Parse Document
-	Parsea el documento de la URI con el gestor de errores dado y lo devuelve
-	(null si hay errores). El parser recibido no se usa: se crea uno nuevo.
+	Parsea el documento de la URI con el parser y el gestor de errores dados
+	y lo devuelve (null si hay errores).
 	-------------------------------------------------------------------------*/
 	static public Document parseDoc(DOMParserSaveEncoding parser,ErrorStorer errorStorer,String uri,LogWriter log)
 	{
 		log.println(CLASSNAME+".parseDoc: Starting ...");
-		parser = new DOMParserSaveEncoding();
 		try 
 		{
 			// Inicializa el gestor de errores
