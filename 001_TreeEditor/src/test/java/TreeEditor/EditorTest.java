@@ -188,11 +188,15 @@ public class EditorTest implements DraderenDefines {
     assertFalse(again.isShowing());
   }
 
-  @Test
-  public void newProgramIsIndexedWrittenFromTheTemplateAndOpened() throws Exception {
+  programCreator openNewForm() throws Exception {
     start("src=editor/programa1.xml", "dest=editor/programa1.xml", "heading=heading");
     menu("Nuevo");
-    programCreator form = waitFor(programCreator.class);
+    return waitFor(programCreator.class);
+  }
+
+  @Test
+  public void newProgramIsIndexedWrittenFromTheTemplateAndOpened() throws Exception {
+    programCreator form = openNewForm();
     List<JTextField> fields = find(form.getContentPane(), JTextField.class);
     String[] values = {"nuevo", "Sesión de apertura", "2027-03-01", "Valencia", "Ana"};
     onEdt(() -> {
@@ -216,9 +220,7 @@ public class EditorTest implements DraderenDefines {
 
   @Test
   public void newGroupIsIndexedAndItsFolderMade() throws Exception {
-    start("src=editor/programa1.xml", "dest=editor/programa1.xml", "heading=heading");
-    menu("Nuevo");
-    programCreator form = waitFor(programCreator.class);
+    programCreator form = openNewForm();
     List<JTextField> fields = find(form.getContentPane(), JTextField.class);
     onEdt(() -> { fields.get(5).setText(NEW_GROUP.getName()); fields.get(6).setText("Grupo Nuevo"); return null; });
     clickLater(button(form.getContentPane(), "Nuevo Grupo"));

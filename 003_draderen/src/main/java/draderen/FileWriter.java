@@ -23,10 +23,9 @@ public class FileWriter extends HttpServlet implements DraderenDefines {
 
   private static final String CLASSNAME = "FileWriter";
 
-  private LogWriter log;
-
   public void doPost(HttpServletRequest request, HttpServletResponse response)
               throws ServletException, IOException {
+    LogWriter log;
     try {
       log = new LogWriter(new FileOutputStream(LOG_DIR + "/" + CLASSNAME + ".log", false), AUTOFLUSH);
     } catch (Exception e) {
@@ -46,7 +45,7 @@ public class FileWriter extends HttpServlet implements DraderenDefines {
     else if (!auth.equals(FILE_WRITER_LOGIN + ":" + FILE_WRITER_PASSWORD))
       message = FILE_WRITER_KO_AUTH;
     else
-      message = save(file, PARAM_CMD_MKDIR.equals(cmd), request);
+      message = save(file, PARAM_CMD_MKDIR.equals(cmd), request, log);
     log.println(CLASSNAME + ".doPost: " + message + " " + file);
 
     response.setContentType("text/html; charset=UTF-8");
@@ -56,7 +55,8 @@ public class FileWriter extends HttpServlet implements DraderenDefines {
     log.close();
   }
 
-  private String save(String file, boolean mkdir, HttpServletRequest request) throws IOException {
+  private String save(String file, boolean mkdir, HttpServletRequest request, LogWriter log)
+      throws IOException {
     try {
       Program.checkProgramFileName(file);
     } catch (IllegalArgumentException e) {
