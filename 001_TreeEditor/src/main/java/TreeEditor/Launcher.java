@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 /**
  * Does the browser's part for the TreeEditor_2 applet: an AppletStub whose document base is the
  * draderen server and whose parameters (src, dest, heading) come from the command line as
- * name=value, then init(), start() and a JFrame to show it.
+ * name=value, and a JFrame that is shown before init() and start(), as a browser shows the page first.
  */
 public class Launcher implements AppletStub {
   static final String SERVER = "http://localhost:8080/";
@@ -29,13 +29,14 @@ public class Launcher implements AppletStub {
     }
     TreeEditor_2 editor = new TreeEditor_2();
     editor.setStub(stub);
-    editor.init();
-    editor.start();
     JFrame frame = new JFrame("DIT-DRADEREN");
     frame.getContentPane().add(editor);
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     frame.setSize(1000, 800);
     frame.setVisible(true);
+    editor.init();
+    editor.start();
+    frame.validate();
     return editor;
   }
 

@@ -344,7 +344,7 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
 
     void refreshUI() {
       log.println(CLASSNAME+".refreshUI: STARTING...");
-      messageText.selectAll();messageText.cut();
+      messageText.setText("");
       // Order matters: the parse fills errorStorer and the tree is rebuilt before the error
       // listing below reads either one.
       doc = Source2Doc(src);

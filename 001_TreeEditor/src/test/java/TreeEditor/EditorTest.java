@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,6 +173,9 @@ public class EditorTest implements DraderenDefines {
   public void openListsTheIndexAndLoadsTheChosenProgram() throws Exception {
     start();
     openForm form = waitFor(openForm.class);
+    // The editor's window is shown before the form, so the form lies on top of it
+    List<Window> windows = Arrays.asList(Window.getWindows());
+    assertTrue(windows.indexOf(SwingUtilities.getWindowAncestor(editor)) < windows.indexOf(form));
     JComboBox programs = find(form.getContentPane(), JComboBox.class).get(0);
     List<Object> items = new ArrayList<Object>();
     for (int i = 0; i < programs.getItemCount(); i++) items.add(programs.getItemAt(i));
@@ -343,5 +347,12 @@ public class EditorTest implements DraderenDefines {
     String messages = onEdt(() -> editor.messageText.getText());
     assertTrue(messages.contains("roto.xml has errors."));
     assertTrue(messages.contains("node=StepProperty, error=at line number, 3: "));
+    // A well-formed program opened next leaves none of these errors in Mensajes
+    menu("Abrir");
+    openForm form = waitFor(openForm.class);
+    onEdt(() -> { find(form.getContentPane(), JComboBox.class).get(0).setSelectedItem("editor/programa1.xml");
+                  button(form.getContentPane(), "Abrir").doClick(); return null; });
+    assertTrue(source().contains("Apertura"));
+    assertFalse(onEdt(() -> editor.messageText.getText()).contains("has errors"));
   }
 }
