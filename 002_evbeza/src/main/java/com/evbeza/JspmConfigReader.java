@@ -111,6 +111,8 @@ public class JspmConfigReader extends Hashtable {
                             // Only the first two colon-separated tokens are used, so text after a
                             // second ':' in the value is dropped.
                             StringTokenizer st = new StringTokenizer(line, ":");
+                            // A key with nothing after the colon stores an empty value.
+                            value = "";
                             
                             if (st.hasMoreTokens()) {
                                 key = st.nextToken();
@@ -118,8 +120,13 @@ public class JspmConfigReader extends Hashtable {
                             if (st.hasMoreTokens()) {
                                 value = st.nextToken();
                             }
-                            // count the entries already stored under this key to get the next index
-                            last = findTag(section+"."+key);
+                            // A key line before any section header is skipped.
+                            if (section == null) {
+                                continue;
+                            }
+                            // count the entries already stored under this key to get the next index;
+                            // the trailing '.' keeps a longer key that begins with this one out
+                            last = findTag(section.trim()+"."+key.trim()+".");
                             
                             // For example, under [net] the lines "host:a" then "host:b" store
                             // net.host.0=a and net.host.1=b.
@@ -132,8 +139,9 @@ public class JspmConfigReader extends Hashtable {
                             put(section.trim()+".number", last+"");
                         }
                         else {                                  // we have a section header
+                            // Without a closing ']' the rest of the line is the name.
                             int index = line.indexOf(']');
-                            section = line.substring(1,index);
+                            section = line.substring(1,index < 0 ? line.length() : index);
                             // A header resets its count to 0, even when the same section appears
                             // again.
                             put(section.trim()+".number","0");
@@ -142,6 +150,12 @@ public class JspmConfigReader extends Hashtable {
                 }
             }
         } catch (IOException e) {
+            return false;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         return true;
     }

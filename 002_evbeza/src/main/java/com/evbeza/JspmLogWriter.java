@@ -43,6 +43,9 @@ public class JspmLogWriter implements Serializable {
         try {
             out = new PrintWriter(new FileOutputStream(filename));
         } catch (FileNotFoundException e) {
+            // Messages then go to System.err, starting with the reason.
+            pos = System.err;
+            logMessage(0,"JspmLogWriter","Constructor","Could not open log file: "+e.getMessage());
         }
     }
     
@@ -113,8 +116,8 @@ public class JspmLogWriter implements Serializable {
         if (level <= debugLevel) {
             Date date = new Date();
             Calendar cal = Calendar.getInstance();
-            // Only the PrintStream constructor sets pos, and when it is set it takes precedence
-            // over out.
+            // pos is set by the PrintStream constructor, or to System.err when the file could not
+            // be opened; when it is set it takes precedence over out.
             if (pos != null) {
                 pos.println(DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.LONG).format(date) + " - ["+sev2char(level)+"] - "+ className+"."+methodName+": "+message);
             }

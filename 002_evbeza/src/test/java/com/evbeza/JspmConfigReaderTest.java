@@ -34,6 +34,13 @@ public class JspmConfigReaderTest {
     }
 
     @Test
+    public void emptyValueAndLongerKeyKeepTheirOwnEntries() throws Exception {
+        JspmConfigReader config = read("[net]\nhostname:x\nhost:a\nempty:\n");
+        assertEquals("a", config.getString("net.host.0"));
+        assertEquals("", config.getString("net.empty.0"));
+    }
+
+    @Test
     public void numberIsOneMoreThanTheLastEntryIndex() throws Exception {
         JspmConfigReader config = read("[net]\nhost:a\nhost:b\nport:1\n[empty]\n");
         assertEquals("1", config.getString("net.number"));

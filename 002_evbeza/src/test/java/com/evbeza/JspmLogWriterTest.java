@@ -39,4 +39,18 @@ public class JspmLogWriterTest {
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(text.matches("\\d+/\\d+/\\d+ \\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d - \\[F\\] - C.m: broken\\s*"));
     }
+
+    @Test
+    public void fileThatCannotBeOpenedLogsToSystemErr() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(bytes, true));
+        try {
+            new JspmLogWriter("/nonexistent/jspm.log", 4).logMessage(0, "C", "m", "broken");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(bytes.toString().contains("JspmLogWriter.Constructor: Could not open log file: /nonexistent/jspm.log"));
+        assertTrue(bytes.toString().trim().endsWith(" - [F] - C.m: broken"));
+    }
 }
