@@ -17,7 +17,7 @@ public class Index implements Serializable,DraderenDefines {
   private Document document;
   private String indexURL;
   private Vector groups;
-  private LogWriter log;
+  private transient LogWriter log;
 
   // Constructor
   public Index(String indexURL, LogWriter log) {
@@ -77,7 +77,7 @@ public class Index implements Serializable,DraderenDefines {
   // Inner Classes
   //
 
-  class indexGroupEntry implements DraderenDefines{
+  class indexGroupEntry implements Serializable,DraderenDefines{
     String name;
     String uri;
     Vector programs = new Vector(VECTOR_INITIAL_CAPACITY_FOR_PROGRAMS,VECTOR_CAPACITY_INCREMENT_FOR_PROGRAMS);
@@ -93,7 +93,7 @@ public class Index implements Serializable,DraderenDefines {
     }
   }
 
-  class indexProgramEntry implements DraderenDefines{
+  class indexProgramEntry implements Serializable,DraderenDefines{
     String uri;
     String date;
     String config;

@@ -159,11 +159,12 @@ public class Program implements Serializable, DraderenDefines
    */
   public int saveToFile()
   {
+    PrintWriter fich = null;
     try
     {
       DOMWriter aux = new DOMWriter(this.document, log);
     
-      PrintWriter fich = new PrintWriter(new FileOutputStream(this.filename, false));
+      fich = new PrintWriter(new FileOutputStream(this.filename, false));
       
       // Write heading
       BufferedReader fich2 = new BufferedReader(new FileReader("/home/draderen/public_html/programas/templates/heading"));
@@ -183,6 +184,7 @@ public class Program implements Serializable, DraderenDefines
      {
 	     log.println("Program.saveToFile: Excepcion:");
 	     log.println(e);
+	     if (fich!=null) fich.close();
 
 	     e.printStackTrace();
  
@@ -252,6 +254,8 @@ public class Program implements Serializable, DraderenDefines
 
       log.println("Program.generateSecondarySteps: Step "+i);    
       
+      stepID = "";
+      
       for (int j=0;j<propNodes.getLength();j++)
       {
         log.println("Program.generateSecondarySteps: Property "+j);
@@ -259,7 +263,7 @@ public class Program implements Serializable, DraderenDefines
         Element prop = ((Element) propNodes.item(j));
                 
         // Only the first StepProperty named "ID" (any case) sets stepID. Its text is "" when it
-        // has no child.
+        // has no child, as it is for a step without one.
         if (!prop.getAttribute("name").equalsIgnoreCase("ID")) continue;
         
         Node stringValueNode = prop.getFirstChild();
@@ -402,7 +406,7 @@ public class Program implements Serializable, DraderenDefines
       } 
       else 
       {
-        usernames += textBlock.getAttribute("usernames");
+        usernames += " "+textBlock.getAttribute("usernames");
         
         String newBackground = "", newPresentation = "", newSiteCodes = "", newProducer = "";
         
@@ -463,6 +467,7 @@ public class Program implements Serializable, DraderenDefines
           }
         }
       }
+      ((Element) newSecondaryStep).setAttribute("usernames", usernames);
     }
     
     return (newSecondarySteps);

@@ -27,7 +27,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
   public void ScriptGen(){
   }
 
-  public void doGet(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
               throws ServletException, IOException {
 
     boolean autoFlush = false; 
@@ -50,6 +50,13 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
     log.println(aux);
 
     //------------------- 1. Leer Parámetros de Entrada -----------------------------------  
+    if ( request.getParameter("program") == null || request.getParameter("config") == null ){
+        log.println(CLASSNAME + ".doGet: 1. Missing parameters.");
+        log.close();
+        response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+        return;
+    }
+
     String entradaXML  = "/home/draderen/public_html/programas/" 
                 + request.getParameterValues("program")[0]; 
 
@@ -121,6 +128,8 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
     aux = CLASSNAME + ".doGet: 2. Streams opened successfully."; 
     log.println(aux);
 
+    try {
+
     //------------------- 4. Generación de Scripts -----------------------------------------
         
     // 4.1 Generar Fichero de Destino SCP:
@@ -183,8 +192,6 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
 
     out.flush();
     out.close();
-    log.flush();
-    log.close();
 
     //[Debug]
     aux = CLASSNAME 
@@ -196,6 +203,12 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
         + ".doGet: Finished successfully.";
     log.println(aux);
 
+    } finally {
+      ficheroDstSCP_Writer.close();
+      ficheroDstSLD_Writer.close();
+      log.flush();
+      log.close();
+    }
   }
 
   public String getServletInfo() {
@@ -410,7 +423,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
                 "name",
                 key_screenFormat,
                 "type" );
-              boolean show_arrows = (type.trim().equalsIgnoreCase("presentation"));
+              boolean show_arrows = (type != null && type.trim().equalsIgnoreCase("presentation"));
 
               sCommand+= "-mode "
                 + mode + " ";
@@ -655,8 +668,8 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
                                                   "name",
                                                   key_screenFormat );
 
-                    StringTokenizer st = new StringTokenizer(key_e);
-                    StringTokenizer st2=new StringTokenizer(key_Producer,"|",false);
+                    StringTokenizer st = new StringTokenizer(key_e != null ? key_e : "");
+                    StringTokenizer st2=new StringTokenizer(key_Producer != null ? key_Producer : "","|",false);
 
                     try{                 
                        int lineas = Integer.parseInt(st.nextToken());
@@ -685,6 +698,8 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
                         log.println(aux);
                         log.println(e);
                         e.printStackTrace();
+                        // No line for a step whose mode is missing or gives too few positions
+                        continue;
                     }
 
                     ///////////////////////////////////////////////////////////////
@@ -776,7 +791,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
           for (int i = 0; i < nList.getLength(); ++i)
           {
               Element E = (Element) nList.item (i);
-              if ( E.getAttribute(tag_Name).trim().
+              if ( tag_Key != null && E.getAttribute(tag_Name).trim().
                    equalsIgnoreCase(tag_Key.trim()) )
               {
              

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
@@ -35,7 +36,7 @@ public class SpeakersAgent extends HttpServlet implements DraderenDefines
 	/*===========================================================================
 	doGet
 	---------------------------------------------------------------------------*/
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException
 	{
 		String username = "";
@@ -46,8 +47,9 @@ public class SpeakersAgent extends HttpServlet implements DraderenDefines
 		
 		/*-- Initialize log */
 		try {
-			log=new LogWriter(new FileOutputStream("/home/draderen/log/SpeakersAgent.log"),false);
+			log=new LogWriter(new FileOutputStream("/home/draderen/log/SpeakersAgent.log",true),false);
 		} catch (Exception e){
+			log=new LogWriter(Writer.nullWriter());
 			log.println(CLASSNAME+".doGet: Excepcion:");
 			log.println(e);
 			e.printStackTrace();
@@ -159,7 +161,7 @@ public class SpeakersAgent extends HttpServlet implements DraderenDefines
 	/*===========================================================================
 	doPost
 	---------------------------------------------------------------------------*/
-	public void doPost(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException
 	{
 		String username = "";
@@ -170,8 +172,9 @@ public class SpeakersAgent extends HttpServlet implements DraderenDefines
 		
 		/*-- Initialize log */
 		try {
-			log=new LogWriter(new FileOutputStream("/home/draderen/log/SpeakersAgent.log"),false);
+			log=new LogWriter(new FileOutputStream("/home/draderen/log/SpeakersAgent.log",true),false);
 		} catch (Exception e){
+			log=new LogWriter(Writer.nullWriter());
 			log.println(CLASSNAME+".doPost: Excepcion:");
 			log.println(e);
 			e.printStackTrace();

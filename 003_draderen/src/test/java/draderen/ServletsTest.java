@@ -6,6 +6,7 @@ import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -27,6 +28,20 @@ public class ServletsTest extends ServerTestBase {
                  + "titula.sh free base.gif fondo|fondo1 800x600 255,255,255 400:500:c:24:\"Ana Ponente\" 400:540:c:24:\"Luis Director\" \n"
                  + "titula.sh free base.gif pausa2 800x600 255,255,255 400:520:c:24:\"Ana Ponente\" \n",
                  read(new File(GROUP, "programa1.xml.sld")));
+  }
+
+  @Test
+  public void scriptGenWritesStepsWithoutScreenFormatOrProducer() throws Exception {
+    String common = "<StepProperty name=\"Time\">9:00</StepProperty><StepProperty name=\"ID\">3</StepProperty><StepProperty name=\"Background\">pausa</StepProperty>"
+        + "<StepProperty name=\"Site Codes\">UPM</StepProperty><StepProperty name=\"Action\">Cafe</StepProperty>";
+    Files.write(new File(GROUP, "sinformato.xml").toPath(), ("<ISABELprogram><Step type=\"secondary\">" + common
+        + "<StepProperty name=\"Producer\">Ana</StepProperty></Step><Step type=\"secondary\">" + common
+        + "<StepProperty name=\"Screen Format\">ONE</StepProperty></Step></ISABELprogram>").getBytes("UTF-8"));
+    assertEquals(200, get(browser(), SCRIPTGEN + "?program=pruebas/sinformato.xml&config=config.xml").statusCode());
+    assertTrue(read(new File(GROUP, "sinformato.xml.scp")).endsWith("{ 9:00-Cafe } -users UPM -mode ONE -page local -slide pausa \n"));
+    // the step without a format has no positions and gets no line; the one without a producer gets empty texts
+    assertEquals("#! /bin/sh\ntitula.sh free base.gif pausa3 800x600 255,255,255 400:520:c:24:\"\" \n",
+                 read(new File(GROUP, "sinformato.xml.sld")));
   }
 
   @Test
