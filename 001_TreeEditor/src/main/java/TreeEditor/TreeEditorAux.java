@@ -7,6 +7,7 @@ import draderen.LogWriter;
 import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -15,6 +16,8 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 
@@ -35,6 +38,7 @@ public class TreeEditorAux implements DraderenDefines {
 //-----------------------------------------------------------------------------
     public static URL createURLDEST(URL server,String filename) {
        URL url=null;
+       filename=URLEncoder.encode(filename,StandardCharsets.UTF_8);
        if (server.getPort() > 0) {
            url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+":"+server.getPort()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+FILE_WRITER_LOGIN+":"+FILE_WRITER_PASSWORD);
        } else   {  
@@ -45,6 +49,7 @@ public class TreeEditorAux implements DraderenDefines {
 //-----------------------------------------------------------------------------
     public static URL createURLMKDIR(URL server,String filename) {
         URL url=null;
+        filename=URLEncoder.encode(filename,StandardCharsets.UTF_8);
         if (server.getPort() > 0) {
             url=TreeEditorAux.createURL(server.getProtocol()+"://"+server.getHost()+":"+server.getPort()+"/draderen"+"/"+"draderen.FileWriter" +"?"+"file"+"="+filename+"&"+"auth"+"="+FILE_WRITER_LOGIN+":"+FILE_WRITER_PASSWORD+"&"+"cmd"+"="+"mkdir");
         } else   {  
@@ -91,10 +96,14 @@ public class TreeEditorAux implements DraderenDefines {
         return url;
     }
 //-----------------------------------------------------------------------------
-    public static void postXMLFile(Component parent,URL url,String document,LogWriter log) {
+    /**
+     * Returns true once the server has answered; false without a URL, or, after telling the
+     * user, when the server could not be reached.
+     */
+    public static boolean postXMLFile(Component parent,URL url,String document,LogWriter log) {
         boolean autoflush=false;
         log.println(CLASSNAME+".postXMLFile: STARTING..."+":"+url);
-        if ( url == null ) return;
+        if ( url == null ) return false;
 
         String doc="";
         String line="";
@@ -113,19 +122,19 @@ public class TreeEditorAux implements DraderenDefines {
                 try {
                     OutputStream httpOut = sock.getOutputStream();
                     InputStream httpIn = sock.getInputStream();
-                    BufferedReader buff = new BufferedReader(new InputStreamReader(httpIn));
-                    PrintWriter Req_head = new PrintWriter(new OutputStreamWriter(httpOut),autoflush);
+                    BufferedReader buff = new BufferedReader(new InputStreamReader(httpIn,StandardCharsets.UTF_8));
+                    PrintWriter Req_head = new PrintWriter(new OutputStreamWriter(httpOut,StandardCharsets.UTF_8),autoflush);
                     Req_head.println("POST "+url.getFile()+" HTTP/1.0");
                     Req_head.println("user-Agent: Java(tm) 2 SDK, Standard Edition v1.3");
-                    Req_head.println("Content-Length: "+ document.getBytes().length);
+                    Req_head.println("Content-Length: "+ document.getBytes(StandardCharsets.UTF_8).length);
                     Req_head.println("");
-                    Req_head.println(document);
+                    Req_head.print(document);
                     Req_head.flush();
 
                     log.println("*** REQUEST: *** ");
                     log.println("POST "+url.getFile()+" HTTP/1.0");
                     log.println("user-Agent: Java(tm) 2 SDK, Standard Edition v1.3");
-                    log.println("Content-Length: "+ document.getBytes().length);
+                    log.println("Content-Length: "+ document.getBytes(StandardCharsets.UTF_8).length);
                     log.println("");
 
                     log.println("*** RESPONSE: *** ");
@@ -147,11 +156,16 @@ public class TreeEditorAux implements DraderenDefines {
                         log.println(CLASSNAME+".postXMLFile: Exception:");
                         e.printStackTrace(log);
                         log.println(CLASSNAME+".postXMLFile: Retrying...");
+                        // each attempt on a new connection
+                        sock.close();
+                        sock = new Socket(url.getHost(),port);
+                        sock.setSoTimeout(60000);
                         continue;
                     }
                     log.println(CLASSNAME+".postXMLFile: FINISHED WITH EXCEPTION :");
                     e.printStackTrace(log);
-                    return;
+                    JOptionPane.showMessageDialog(parent,POST_ERROR_MESSAGE,MESSAGE_STR,JOptionPane.ERROR_MESSAGE);
+                    return false;
                 }
                 break;
             }
@@ -159,9 +173,15 @@ public class TreeEditorAux implements DraderenDefines {
         } catch (Exception e) {
             log.println(CLASSNAME+".postXMLFile: FINISHED WITH EXCEPTION");
             e.printStackTrace(log);
-            return;
+            JOptionPane.showMessageDialog(parent,POST_ERROR_MESSAGE,MESSAGE_STR,JOptionPane.ERROR_MESSAGE);
+            return false;
+        } finally {
+            try {
+                if (sock != null) sock.close();
+            } catch (IOException e) {
+            }
         }
-        return;
+        return true;
     }
 
 //-----------------------------------------------------------------------------

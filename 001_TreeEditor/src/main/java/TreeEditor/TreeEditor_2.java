@@ -113,6 +113,8 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
         log.println("dest:"+dest);
       }
       headingParam = getParameter("heading");
+      // Without a heading parameter the source has no heading
+      DocHeading = "";
       if (headingParam != null) {
         headingURL = TreeEditorAux.createURLHD(base, headingParam);
         headingParam = headingURL.toString();
@@ -397,7 +399,8 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
         messageText.setForeground(Color.red);
         ParseError parseError = (ParseError)objError;
         sb.append("Error: " + parseError.getMsg() + "\n");
-        int line = parseError.getLineNo();
+        // An unknown line (0 or less) is taken as the first
+        int line = Math.max(parseError.getLineNo(), 1);
         int start = 0, end = 0;
         // textLine holds the start offset of each line of the text area, and parse line numbers
         // are 1-based, so line n starts at textLine[n-1]. Example: with offsets [0, 3, 7], line 2
@@ -689,15 +692,16 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
     void submitProgram () {
       log.println(CLASSNAME+".submitProgram: STARTING...");
       // Case 0 posts the text area as it is, so tree edits made since the last updateSource are
-      // not sent. Case 1 regenerates the text from the tree first. Case 2 returns before the
-      // closing log line.
+      // not sent. Case 1 regenerates the text from the tree first. Both reload the program only
+      // when it was sent, so a failed send keeps the edits. Case 2 returns before the closing
+      // log line.
       switch (ask4ConfirmationSubmit()) {
-         case 0: TreeEditorAux.postXMLFile(this, destURL, sourceText.getText(), log); 
-                 refreshUI();
+         case 0: if (TreeEditorAux.postXMLFile(this, destURL, sourceText.getText(), log))
+                   refreshUI();
                  break;
          case 1: updateSource(); 
-                 TreeEditorAux.postXMLFile(this, destURL, sourceText.getText(), log);
-                 refreshUI();
+                 if (TreeEditorAux.postXMLFile(this, destURL, sourceText.getText(), log))
+                   refreshUI();
                  break;
          case 2: return;
          default: break;

@@ -36,7 +36,14 @@ public class URLString {
             }
         }  catch (IOException e) {
             System.err.println("ERROR: URLString: "+e);
+            // A text cut short is not kept: getText gives "" as when the URL can't be opened
+            strbuff.setLength(0);
             return;
+        } finally {
+            try {
+                buff.close();
+            } catch (IOException e) {
+            }
         }
     }
 

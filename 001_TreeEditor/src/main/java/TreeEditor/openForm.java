@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -170,6 +171,10 @@ public class openForm extends JFrame implements ActionListener, DraderenDefines 
 			setResizable(false);
 		} catch (java.lang.Throwable ivjExc) {
 			ivjExc.printStackTrace();
+			// An index that can't be read leaves no half-built form behind
+			dispose();
+			JOptionPane.showMessageDialog(null, OPENFORM_ERROR_INDEX, MESSAGE_STR,
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -339,8 +339,9 @@ public class programCreator extends JFrame implements ActionListener,
 			group = (Element) groups.item(i);
 			if (group.getAttribute("name").equalsIgnoreCase(groupName))
 				break;
+			group = null;
 		}
-		// Returns false only when the index has no group elements at all.
+		// Returns false when no group has that name.
 		if (group == null)
 			return false;
 		// Kept in a field because actionPerformed builds the "NEW" event value from it.

@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -167,6 +169,10 @@ public class EditorTest implements DraderenDefines {
     assertEquals("Apertura", row(1, 7, 0).toString());
     assertTrue(editor.myDOMTree.isVisible(new TreePath(model().getPathToRoot(row(4, 7, 0)))));
     assertTrue(source().startsWith(read(new File(PROGRAMS_HEADING)) + "<ISABELprogram author=\"Administrador\""));
+    // without a heading the source starts with the program itself
+    closeWindows();
+    start("src=editor/programa1.xml", "dest=editor/programa1.xml");
+    assertTrue(source().startsWith("<ISABELprogram author=\"Administrador\""));
   }
 
   @Test
@@ -258,6 +264,17 @@ public class EditorTest implements DraderenDefines {
     answer(null);
     waitForEvents();
     assertTrue(read(PROGRAM).contains("[Clausura]"));
+
+    // a server that can't be reached: the user is told, and the edit stays in the source
+    ServerSocket closed = new ServerSocket(0);
+    closed.close();
+    editor.destURL = new URL("http://localhost:" + closed.getLocalPort() + "/draderen/draderen.FileWriter");
+    onEdt(() -> { editor.sourceText.setText(editor.sourceText.getText().replace("[Clausura]", "[Cierre]")); return null; });
+    menu("Enviar Fuente");
+    answer(SUBMIT_CONFIRM_OPTION1);
+    assertEquals(POST_ERROR_MESSAGE, answer(null));
+    waitForEvents();
+    assertTrue(source().contains("[Cierre]"));
   }
 
   @Test

@@ -340,6 +340,7 @@ public interface DraderenDefines {
   final static String SUBMIT_CONFIRM_OPTION2 =     "Actualizar y Enviar";
   final static String SUBMIT_CONFIRM_OPTION3 =     "Cancelar Envío";
   final static String SUBMIT_WINDOW_TITLE =        "Confirmación de Envío";
+  final static String POST_ERROR_MESSAGE =         "No se pudo enviar el fichero al servidor";
 
   // Labels for the catalog index 
   final static String NEWFORM_URI_STR =            "Nombre de Fichero";
@@ -349,6 +350,7 @@ public interface DraderenDefines {
   final static String NEWFORM_LOCATION_STR =       "Lugar";
   final static String NEWFORM_AUTHOR_STR =         "Autor";
   final static String NEWFORM_ERROR_CREATING =     "No se pudo crear el programa nuevo";
+  final static String OPENFORM_ERROR_INDEX =       "No se pudo leer el índice de programas";
   final static int NEWFORM_URI_LENGTH =            15;
   final static int NEWFORM_DATE_LENGTH =           15;
   final static int NEWFORM_TITLE_LENGTH =          15;
