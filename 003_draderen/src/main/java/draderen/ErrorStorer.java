@@ -76,7 +76,7 @@ public class ErrorStorer implements ErrorHandler, DraderenDefines {
         // the line number of its first error.
         if (nodefError != null) {
             perror = nodefError;
-            perror.setMsg( new StringBuffer( perror.getMsg()+"\n"+sb.toString() ).toString() );
+            perror.setMsg( perror.getMsg()+"\n"+sb.toString() );
         } else
             perror = new ParseError(e.getSystemId(),
                     e.getLineNumber(), e.getColumnNumber(), "", sb.toString());

@@ -45,7 +45,7 @@ public class Program implements Serializable, DraderenDefines
     
     this.filename = "/home/draderen/public_html/programas/"+filename;
 
-    this.steps = new Vector(20, 10);
+    this.steps = new Vector(VECTOR_INITIAL_CAPACITY_FOR_STEPS, VECTOR_CAPACITY_INCREMENT_FOR_STEPS);
     
     this.initialize();
     
@@ -60,7 +60,7 @@ public class Program implements Serializable, DraderenDefines
     
     this.filename = fileURL.getPath();
 
-    this.steps = new Vector (20, 10);
+    this.steps = new Vector (VECTOR_INITIAL_CAPACITY_FOR_STEPS, VECTOR_CAPACITY_INCREMENT_FOR_STEPS);
     
     this.initialize();
     
@@ -199,15 +199,13 @@ public class Program implements Serializable, DraderenDefines
    */
   public int generateSecondarySteps()
   {
-    DOMWriter aux = new DOMWriter(this.document, log);
-
     Element rootElement = this.document.getDocumentElement();    
     
     NodeList stepNodes = rootElement.getElementsByTagName("Step");
     
     NodeList propNodes = null;
     
-    Element properties = null;
+    Element step = null;
 
     String lastID = null;
     
@@ -221,13 +219,13 @@ public class Program implements Serializable, DraderenDefines
     
     for (int i=0;i<stepNodes.getLength();i++)
     {
-      properties = (Element) stepNodes.item(i);
+      step = (Element) stepNodes.item(i);
       
       log.println("Program.generateSecondarySteps: Analyzing secondary step nº "+i);      
       
-      if (properties.getAttribute("type").equalsIgnoreCase("secondary"))
+      if (step.getAttribute("type").equalsIgnoreCase("secondary"))
       {
-        rootElement.removeChild(properties);
+        rootElement.removeChild(step);
         log.println("Program.generateSecondarySteps: Removed secondary step nº "+i+"(i--)");
         // The NodeList is live and shrinks on removal, so the index steps back to reach the node
         // that moved into this slot.
@@ -242,15 +240,15 @@ public class Program implements Serializable, DraderenDefines
     
     stepNodes = rootElement.getElementsByTagName("Step");
     
-    Vector box = new Vector(20, 10);
+    Vector box = new Vector(VECTOR_INITIAL_CAPACITY_FOR_STEPS, VECTOR_CAPACITY_INCREMENT_FOR_STEPS);
     
-    Vector secondary = new Vector(20, 10);
+    Vector secondary = new Vector(VECTOR_INITIAL_CAPACITY_FOR_STEPS, VECTOR_CAPACITY_INCREMENT_FOR_STEPS);
     
     for (int i=0;i<stepNodes.getLength();i++)
     {
-      properties = (Element) stepNodes.item(i);
+      step = (Element) stepNodes.item(i);
 
-      propNodes = properties.getElementsByTagName("StepProperty");
+      propNodes = step.getElementsByTagName("StepProperty");
 
       log.println("Program.generateSecondarySteps: Step "+i);    
       
@@ -285,11 +283,11 @@ public class Program implements Serializable, DraderenDefines
       if (lastID==null)
       {
         lastID = stepID;
-        box.add(properties);
+        box.add(step);
       }
       else if (lastID.equalsIgnoreCase(stepID))
       {
-        box.add(properties);
+        box.add(step);
       } 
       else 
       {
@@ -306,7 +304,7 @@ public class Program implements Serializable, DraderenDefines
 
           lastID = stepID;
           
-          box.add(properties);
+          box.add(step);
       }
     }        
     
@@ -362,7 +360,7 @@ public class Program implements Serializable, DraderenDefines
     
     String usernames = "";
     
-    Vector newSecondarySteps = new Vector(20, 10);
+    Vector newSecondarySteps = new Vector(VECTOR_INITIAL_CAPACITY_FOR_STEPS, VECTOR_CAPACITY_INCREMENT_FOR_STEPS);
 
     for (int i=0;i<box.size();i++)
     {
@@ -374,7 +372,7 @@ public class Program implements Serializable, DraderenDefines
         
         newSecondarySteps.add(newSecondaryStep);
         
-        ((Element) newSecondaryStep).setAttribute("type","secondary");
+        newSecondaryStep.setAttribute("type","secondary");
         
         usernames = textBlock.getAttribute("usernames");
 
@@ -386,11 +384,11 @@ public class Program implements Serializable, DraderenDefines
           
           newSecondaryTextBlockProp = new ElementImpl((DocumentImpl) doc,"StepProperty");
           
-          ((Element) newSecondaryTextBlockProp).setAttribute("name", prop.getAttribute("name"));
+          newSecondaryTextBlockProp.setAttribute("name", prop.getAttribute("name"));
                 
-          ((Element) newSecondaryTextBlockProp).setAttribute("assistant", prop.getAttribute("assistant"));
+          newSecondaryTextBlockProp.setAttribute("assistant", prop.getAttribute("assistant"));
                 
-          ((Element) newSecondaryTextBlockProp).setAttribute("speaker", prop.getAttribute("speaker"));
+          newSecondaryTextBlockProp.setAttribute("speaker", prop.getAttribute("speaker"));
                 
           Node stringValue = new CDATASectionImpl((DocumentImpl) doc,"");
       
@@ -467,7 +465,7 @@ public class Program implements Serializable, DraderenDefines
           }
         }
       }
-      ((Element) newSecondaryStep).setAttribute("usernames", usernames);
+      newSecondaryStep.setAttribute("usernames", usernames);
     }
     
     return (newSecondarySteps);

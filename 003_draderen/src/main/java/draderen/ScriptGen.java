@@ -24,7 +24,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
 
   private LogWriter log;
 
-  public void ScriptGen(){
+  public ScriptGen(){
   }
 
   public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -383,7 +383,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
                 
                     boolean entero = true;
                     try{
-                          int k = Integer.parseInt(key_id);
+                          Integer.parseInt(key_id);
                     } catch ( Exception e ){ entero = false; }
 
                     if ( entero == true ){
@@ -436,12 +436,10 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
               sCommand+= key_Page + " ";
 
 
-              final String xmlFile = entradaXMLURL;
               try{ 
-                  aux = xmlFile;
                           if( show_arrows ){ 
                               File theXMLFile = 
-                                  new File(new URL(aux).getFile());
+                                  new File(new URL(entradaXMLURL).getFile());
                               String path = theXMLFile.getParentFile().getPath();
                               sCommand+= "-pres ";
                               sCommand+= path + "/" +
@@ -463,13 +461,10 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
               aux = CLASSNAME + ".SCPGen: 3. SCP "
                 + "in memory."; log.println(aux);
 
-              final String sCommand2; sCommand2=sCommand;
-
-
-                    ficheroDstSCP_Writer.println(sCommand2);
+                    ficheroDstSCP_Writer.println(sCommand);
 
                     aux = CLASSNAME + ".SCPGen: 4. File written: " + "\n\n";
-                          aux+= sCommand2 + "\n\n"; 
+                          aux+= sCommand + "\n\n"; 
                           log.println(aux);
        
                     } // fin "if(entero)"
@@ -634,7 +629,7 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
                 
                     boolean entero = true; 
                     try{
-                        int k = Integer.parseInt(key_id);
+                        Integer.parseInt(key_id);
                     } catch( Exception e ){ entero = false; }
 
                     if ( entero == true ){
@@ -706,12 +701,10 @@ public class ScriptGen extends HttpServlet implements DraderenDefines{
               aux = CLASSNAME + ".SLDGen: 3. SLD "
                 + "in memory."; log.println(aux);
 
-              final String aux3; aux3 = aux2;
-
-                    ficheroDstSLD_Writer.println(aux3);
+                    ficheroDstSLD_Writer.println(aux2);
 
                     aux = CLASSNAME + ".SLDGen: 4. File written: " + "\n\n";
-                          aux+= aux3 + "\n\n"; 
+                          aux+= aux2 + "\n\n"; 
                           log.println(aux);
        
                     } // fin "if(entero)"

@@ -123,7 +123,7 @@ public class SpeakersAgent extends HttpServlet implements DraderenDefines
 			}
 		if (!cont && end)
 			if (state==END) 
-			{ int i=0; state = END;
+			{ state = END;
 				session.putValue(session.getId()+".state",new Integer(END));
 			}
 			
@@ -422,7 +422,7 @@ public class SpeakersAgent extends HttpServlet implements DraderenDefines
 					response.setContentType("text/html");
 					PrintWriter out = response.getWriter();
 					// Comprueba si es "multipart" y se obtiene el boundary
-					String contentType = (String) request.getHeader("content-type");
+					String contentType = request.getHeader("content-type");
 					log.println(CLASSNAME+".doPostEnd: Content-type: "+contentType);
 					StringTokenizer st = new StringTokenizer(contentType,"; ,",false);
 					if (st.countTokens()==2 && st.nextToken().trim().equalsIgnoreCase("multipart/form-data") )

@@ -42,10 +42,10 @@ public class User implements Serializable,DraderenDefines
 		Document doc = myParser.parseDoc(new DOMParserSaveEncoding(),"file://"+xmlUri,log);
 		log.println(CLASSNAME+".getUserElement: Document parsed:"+doc);
 		if (doc==null) return null;
-		Element program = ((Document) doc).getDocumentElement();  // program root
-		log.println(CLASSNAME+".getUserElement: Program Root Element:"+program.getTagName());
+		Element root = doc.getDocumentElement();  // users root
+		log.println(CLASSNAME+".getUserElement: Program Root Element:"+root.getTagName());
 		// Busca todos los usuarios
-		NodeList users = program.getElementsByTagName("user");
+		NodeList users = root.getElementsByTagName("user");
 		// TRATAMIENTO 1 USUARIO
 		for (int i = 0; i< users.getLength();i++)
 			{
