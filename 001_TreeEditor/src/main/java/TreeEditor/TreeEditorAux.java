@@ -152,7 +152,7 @@ public class TreeEditorAux implements DraderenDefines {
                     JOptionPane.showMessageDialog(parent,doc);
                     Req_head.close();
                 } catch (Exception e) {
-                    if ( attempts < 10) {
+                    if ( attempts < NETWORK_TRIES) {
                         log.println(CLASSNAME+".postXMLFile: Exception:");
                         e.printStackTrace(log);
                         log.println(CLASSNAME+".postXMLFile: Retrying...");
@@ -186,12 +186,7 @@ public class TreeEditorAux implements DraderenDefines {
 
 //-----------------------------------------------------------------------------
     public static String DOMDoc2String(Document doc,LogWriter log) {
-        String strdoc="";
-       
-        DOMWriter domw=new DOMWriter(doc,log);
-        strdoc=domw.getText();
-                
-        return strdoc;
+        return new DOMWriter(doc,log).getText();
     }
 
 //-----------------------------------------------------------------------------

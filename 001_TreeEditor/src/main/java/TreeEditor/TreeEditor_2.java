@@ -138,8 +138,6 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
 
       log.println(CLASSNAME+".init: MENU BARS...");
       MetalLookAndFeel myLook = new MetalLookAndFeel();
-      // Not used. The look and feel is set through the static call below.
-      UIManager tst = new UIManager();
       try {
         UIManager.setLookAndFeel( myLook );
         log.println(CLASSNAME+".init: METAL LOOK AND FEEL SET");
@@ -572,7 +570,7 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
       // After a tree change the text area is regenerated from the DOM, because text edits are
       // never read back into the tree.
       updateSource();
-      TreeEditor_2.this.expandTree();
+      expandTree();
       log.println(CLASSNAME+".moveUpNode: FINISHED SUCCESSFULLY");
     }
 
@@ -583,7 +581,7 @@ public class TreeEditor_2 extends JApplet implements ActionListener,
       // shares nodes with the document.
       myDOMTree.pasteNode(clipNode.cloneNode(true), selectedTreeNode);
       updateSource();
-      TreeEditor_2.this.expandTree();
+      expandTree();
       log.println(CLASSNAME+".pasteNode: FINISHED SUCCESSFULLY");
     }
 

@@ -23,7 +23,6 @@ public class URLString {
             connect = url.openConnection();
             is = connect.getInputStream();
             buff = new BufferedReader(new InputStreamReader(is));
-            int ls=0;
             sep = "\n";
         } catch(Exception e) {
             System.err.println("ERROR: URLString: "+e);

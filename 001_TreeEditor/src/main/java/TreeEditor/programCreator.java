@@ -225,26 +225,26 @@ public class programCreator extends JFrame implements ActionListener,
 			Container cPanesJText = new JPanel();
 			cPanesJText.setLayout(new BoxLayout(cPanesJText, BoxLayout.Y_AXIS));
 			JTextFieldURI = getJTextField("Nombre de Fichero");
-			JTextFieldURI.setColumns(15);
+			JTextFieldURI.setColumns(NEWFORM_URI_LENGTH);
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 			cPanesJText.add(JTextFieldURI);
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 			cPanesJText.add(JComboBoxGroups = getJComboBox(vector));
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 			JTextFieldTitle = getJTextField("Título");
-			JTextFieldTitle.setColumns(15);
+			JTextFieldTitle.setColumns(NEWFORM_TITLE_LENGTH);
 			cPanesJText.add(JTextFieldTitle);
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 			JTextFieldDate = getJTextField("Fecha");
-			JTextFieldDate.setColumns(15);
+			JTextFieldDate.setColumns(NEWFORM_DATE_LENGTH);
 			cPanesJText.add(JTextFieldDate);
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 			JTextFieldLocation = getJTextField("Lugar");
-			JTextFieldLocation.setColumns(15);
+			JTextFieldLocation.setColumns(NEWFORM_LOCATION_LENGTH);
 			cPanesJText.add(JTextFieldLocation);
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 			JTextFieldAuthor = getJTextField("Autor");
-			JTextFieldAuthor.setColumns(15);
+			JTextFieldAuthor.setColumns(NEWFORM_AUTHOR_LENGTH);
 			cPanesJText.add(JTextFieldAuthor);
 			cPanesJText.add(Box.createRigidArea(new Dimension(0, 5)));
 
@@ -278,12 +278,12 @@ public class programCreator extends JFrame implements ActionListener,
 			Container cPanesJTextGroup = new JPanel();
 			cPanesJTextGroup.setLayout(new BoxLayout(cPanesJTextGroup, BoxLayout.Y_AXIS));
 			JTextFieldGroupURI = getJTextField("Nombre de Fichero");
-			JTextFieldGroupURI.setColumns(15);
+			JTextFieldGroupURI.setColumns(NEWFORM_URI_LENGTH);
 			cPanesJTextGroup.add(Box.createRigidArea(new Dimension(0, 5)));
 			cPanesJTextGroup.add(JTextFieldGroupURI);
 			cPanesJTextGroup.add(Box.createRigidArea(new Dimension(0, 5)));
 			JTextFieldGroupTitle = getJTextField("Título");
-			JTextFieldGroupTitle.setColumns(15);
+			JTextFieldGroupTitle.setColumns(NEWFORM_TITLE_LENGTH);
 			cPanesJTextGroup.add(JTextFieldGroupTitle);
 			cPanesJTextGroup.add(Box.createRigidArea(new Dimension(0, 5)));
 			cPanesJTextGroup.add(Box.createRigidArea(new Dimension(0, 90)));
@@ -396,10 +396,10 @@ public class programCreator extends JFrame implements ActionListener,
 		String programAString = headingAString + domWriter.getText();
 		log.println(CLASSNAME + ".createNewProgram: PROGRAMA XML\n" + programAString);
 
-		URL createURLDEST = TreeEditorAux.createURLDEST(this.base, groupURI + "/"
+		URL destURL = TreeEditorAux.createURLDEST(this.base, groupURI + "/"
 				+ uri);
 		log.println(programAString);
-		TreeEditorAux.postXMLFile(this, createURLDEST, programAString, log);
+		TreeEditorAux.postXMLFile(this, destURL, programAString, log);
 
 		// Returns true once a group was found. The outcome of the posts is not checked here.
 		return true;
