@@ -94,11 +94,9 @@ public class JspmConfigReader extends Hashtable {
     public boolean readConfigFile() {
         
         String line = null;
-        String app = null;
         String section = null;
         String key = null;
         String value = null;
-        int number = 0;
         int last = 0;
         
         try {

@@ -42,8 +42,8 @@ public class JspmGraphicsEnvironment {
                 maxY = gr.height;
                 
                 // Integer division, e.g. a width of 1366 gives 683.
-                centerX = (int)gr.width/2;
-                centerY = (int)gr.height/2;
+                centerX = gr.width/2;
+                centerY = gr.height/2;
         }
     }
 }
